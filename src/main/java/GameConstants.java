@@ -82,7 +82,7 @@ public interface GameConstants
 		{{0,-1},{0,0},{4,0},{0,0},{-1,3},{0,0},{2,0},{0,0}}
 	};
 		
-	final static byte[][] weaponStats = {
+	final static byte[][] ammoLimits = {
 		{25,10,5,100}, {10,5,5,33}
 	};
 	
