@@ -135,6 +135,8 @@ public class GameCanvas extends Canvas implements GameConstants {
   public boolean ready;
   /** Flag for being setup but not necessarily painted */
   public boolean running;
+  /** Saved game read at start-up, before any level was loaded */
+  private byte[] savedGame;
 
   /** Initialize canvas properties */
   public GameCanvas() {
@@ -152,9 +154,12 @@ public class GameCanvas extends Canvas implements GameConstants {
   /** Save the game state
    * @param dos The stream to use for saving */
   public void save(DataOutputStream dos) throws Exception {
-    if (level != null && state.player != null) {
+    if (level != null && state.player != null && level.tiles.length > 0) {
       level.save(dos);
       state.player.save(dos);
+    } else if (savedGame != null) {
+      // No level has been played since start-up: keep the game saved before
+      dos.write(savedGame);
     }
   }
   
@@ -165,6 +170,10 @@ public class GameCanvas extends Canvas implements GameConstants {
       saveRequested = true;
       level.load(dis);
       state.player.load(dis);
+    } else {
+      // Read at start-up, before a level exists: kept until Resume loads it
+      savedGame = new byte[dis.available()];
+      dis.readFully(savedGame);
     }
   }
   
