@@ -101,6 +101,8 @@ public class GameDriver {
 		start();
 		onGameThread(() -> {
 			canvas().menuOpen = false;
+			// as a saved settings record whose progress reaches the level
+			canvas().flashCounter = Math.max(canvas().flashCounter, levelIndex);
 			canvas().showMenuScreen();
 		});
 		keys("52");
