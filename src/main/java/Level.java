@@ -36,7 +36,7 @@ public class Level implements GameConstants {
 	private byte[] brushKinds = new byte[0], brushVariants;
 	private short[] brushX, brushY;
 	private Image[] brushes = new Image[11];
-	/** Map cell of the door whose message was shown last, -1 for none */
+	/** Map cell of a locked door tile beside the player, -1 for none: its message was shown */
 	private int lastDoor = -1;
 
 	public Level() {
@@ -253,7 +253,7 @@ public class Level implements GameConstants {
 					tiles[r * columns + c] = 0;
 				} else if (door < 0) {
 					door = r * columns + c;
-					if (door != lastDoor) {
+					if (lastDoor < 0) {
 						GameCanvas canvas = getCanvas();
 						canvas.showMessage(canvas.getString(60) + " " + canvas.getString(61 + colour) + " "
 								+ canvas.getString(64));

@@ -40,8 +40,12 @@ public class ItemsTest {
 		GameDriver.press('5');
 		GameDriver.waitFor("play", () -> canvas.screen == 0);
 		GameDriver.holdUntil('6', "the wall", () -> player().posX == 108);
+		GameDriver.holdUntil('8', "a step along the door", () -> player().bulletY == 8);
 		GameDriver.frames(10);
 		assertEquals("the message shows once", 0, canvas.screen);
+		GameDriver.holdUntil('4', "away from the door", () -> player().bulletX == 7);
+		GameDriver.holdUntil('6', "the message again", () -> canvas.screen == 6);
+		GameDriver.press('5');
 		assertEquals(13, GameDriver.level().tiles[6 * 20 + 10]);
 		GameDriver.placePlayer(12, 7 * 12);
 		GameDriver.holdUntil('6', "the RED card", () -> player().weapons[0]);
