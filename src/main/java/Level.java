@@ -36,7 +36,7 @@ public class Level implements GameConstants {
 	private byte[] brushKinds = new byte[0], brushVariants;
 	private short[] brushX, brushY;
 	private Image[] brushes = new Image[11];
-	/** Map cell of a locked door tile beside the player, -1 for none: its message was shown */
+	/** Map cell of a locked door tile beside the player, -1 for none; its message shows only when this is -1 */
 	private int lastDoor = -1;
 
 	public Level() {
