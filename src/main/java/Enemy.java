@@ -258,8 +258,8 @@ public class Enemy  implements GameConstants {
 					stepX = pathX[pathIndex] - this.originX;
 					stepY = pathY[pathIndex] - this.originY;
 				}
-	 			// Each leg moves a sixteenth of its total offset per update, stopping when the
-	 			// remaining gap is no larger than one step.
+	 			// Each leg moves a sixteenth of its total offset per update, at least a pixel,
+	 			// stopping when the remaining gap is no larger than one step.
 	 			movingX = Math.abs(pathX[pathIndex] - this.originX) > Math.abs(stepX >> 4);
 	 			movingY = Math.abs(pathY[pathIndex] - this.originY) > Math.abs(stepY >> 4);
 	 			
@@ -272,10 +272,10 @@ public class Enemy  implements GameConstants {
 		 		}
 		 		
 				if (movingX) {
-		 			originX += (stepX >> 4);
+		 			originX += (stepX >> 4) == 0 ? 1 : stepX >> 4;
 		 		}
 	 			if (movingY) {
-	 				this.originY += (stepY >> 4);
+	 				this.originY += (stepY >> 4) == 0 ? 1 : stepY >> 4;
 	 			}
 	 			
 		 		if (!movingX && !movingY) {

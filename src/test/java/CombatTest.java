@@ -1,5 +1,10 @@
 import static org.junit.Assert.*;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+
 import org.junit.Test;
 
 public class CombatTest {
@@ -54,5 +59,28 @@ public class CombatTest {
 		GameDriver.waitFor("the main menu", () -> GameDriver.canvas().screen == 1);
 		assertFalse("no Resume", GameDriver.canvas().menuOpen);
 		assertEquals(1, GameDriver.canvas().menu.menuIndex);
+	}
+
+	@Test
+	public void aPatrollerWalksALegShorterThanSixteenPixels() throws Exception {
+		GameDriver.newGame(0, 0);
+		// a tank's record as a level file holds it, below the map, patrolling one cell right and back
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		DataOutputStream record = new DataOutputStream(bytes);
+		record.writeInt(0);
+		record.writeInt(400);
+		record.writeInt(16);
+		record.writeInt(16);
+		record.writeByte(2);
+		record.writeShort(8);
+		record.writeShort(400);
+		record.writeShort(0);
+		record.writeShort(400);
+		record.writeByte(1);
+		record.writeByte(11);
+		Enemy tank = new Enemy(new DataInputStream(new ByteArrayInputStream(bytes.toByteArray())));
+		GameDriver.onGameThread(() -> GameDriver.level().enemies = new Enemy[] { tank });
+		GameDriver.waitFor("the end of the first leg", () -> tank.pathIndex == 1);
+		assertEquals(12, tank.originX);
 	}
 }
