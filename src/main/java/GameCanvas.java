@@ -218,6 +218,7 @@ public class GameCanvas extends Canvas implements GameConstants {
           words.addElement(text.substring(wordStart, i));
           numWords++;
           wordStart = i;
+          space = -1;
         }
       }
       results = new String[numWords];

@@ -92,4 +92,14 @@ public class PlayTest {
 		GameDriver.press('5');
 		GameDriver.waitFor("the empty weapon to change by itself", () -> player().weapon == 0);
 	}
+
+	@Test(timeout = 10000)
+	public void aMessageCutsAWordWiderThanTheBox() throws Exception {
+		GameDriver.start();
+		String text = "A ABCDEFGHIJKLMNOPQRSTUVWXYZABCDEFGHIJKLMNOPQRSTUVWXYZABCDEFGHIJKLMNOPQRSTUVWXYZ";
+		String[] lines = GameCanvas.wrapLines(text, GameCanvas.screenWidth - 16, GameDriver.canvas().font);
+		assertEquals("A", lines[0]);
+		assertTrue("the word is cut", lines.length > 2);
+		assertEquals(text, String.join("", lines));
+	}
 }
