@@ -45,6 +45,7 @@ public class LockNLoadROW extends MIDlet implements GameConstants
 		if (instance.canvas.screen == 0)
 		{
 			instance.canvas.menuOpen = true;
+			instance.canvas.hud.readFromGame();
 			instance.canvas.hud.saveAll();
 		}
 

@@ -80,6 +80,27 @@ public class SaveTest {
 		assertTrue(new DataInputStream(new ByteArrayInputStream(saved, 6, 1)).readBoolean());
 	}
 
+	@Test
+	public void aPauseByThePhoneKeepsTheGameToResume() throws Exception {
+		GameDriver.newGame(0, 0);
+		GameDriver.onGameThread(() -> canvas().flashCounter = 0);
+		GameDriver.placePlayer(15 * 12, 13 * 12);
+		GameDriver.holdUntil('6', "the next level", () -> canvas().screen == 7);
+		GameDriver.waitFor("level 2", () -> canvas().screen == 0 && canvas().levelIndex == 1);
+		GameDriver.holdUntil('6', "a run", () -> player().posX > 60);
+		int x = player().posX;
+		GameDriver.onGameThread(() -> LockNLoadROW.instance.pauseApp());
+		assertTrue("Resume is offered", canvas().menuOpen);
+		DataInputStream saved = new DataInputStream(new ByteArrayInputStream(record()));
+		saved.readBoolean();
+		assertEquals("the progress", 1, saved.readInt());
+		saved.skipBytes(2); // the fire rate and the level played
+		assertTrue("a game to resume", saved.readBoolean());
+		GameDriver.press('5');
+		GameDriver.waitFor("the game", () -> canvas().screen == 0);
+		assertEquals(x, player().posX);
+	}
+
 	static byte[] record() throws Exception {
 		RecordStore store = RecordStore.openRecordStore("record", false);
 		byte[] data = store.getRecord(1);
