@@ -113,6 +113,7 @@ public class MenuScreen implements GameConstants
 						savedIndex = menuIndex;						
 						returnScreen = 0;
 						level = 0; 
+						menuItems[screen][0] = (byte) (47 + level);
 						break;
 					case 2:
 						screen = 2;
