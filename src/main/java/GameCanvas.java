@@ -98,27 +98,27 @@ public class GameCanvas extends Canvas implements GameConstants {
   /** Extra text string */
   public String statusText;
   /** Key 1, 2, 3 or UP currently being held */
-  public boolean fireUpHeld = false;
+  public boolean moveUpHeld = false;
   /** Key 7, 8, 9 or DOWN currently being held */
-  public boolean fireDownHeld = false;
+  public boolean moveDownHeld = false;
   /** Key 1, 4, 7 or LEFT currently being held */
   public boolean moveLeftHeld = false;
   /** Key 3, 6, 9 or RIGHT currently being held */
   public boolean moveRightHeld = false;
   /** Key code 21 currently being held */
-  public boolean pausedByKey = false;
+  public boolean leftSoftKeyHeld = false;
   /** Key code 22 currently being held */
-  public boolean quitHeld = false;
+  public boolean rightSoftKeyHeld = false;
   /** STAR key currently being held */
-  public boolean moveUpHeld = false;
+  public boolean strafeLeftHeld = false;
   /** POUND key currently being held */
-  public boolean moveDownHeld = false;
+  public boolean strafeRightHeld = false;
   /** Key 5 or FIRE currently being held */
   public boolean actionHeld = false;
   /** Key 0 currently being held */
-  public boolean restartHeld = false;
-  /** Flag to reset player in update */
-  public boolean resetRequested = false;
+  public boolean changeWeaponHeld = false;
+  /** Flag to change weapon in update */
+  public boolean changeWeaponRequested = false;
   /** Requires saving possible status change */
   public boolean saveRequested = false;
   /** Set once the transition message has been drawn */
@@ -273,7 +273,7 @@ public class GameCanvas extends Canvas implements GameConstants {
     level.setStart(state.player.posX, state.player.posY);
     resetLevel();
     actionHeld = false;
-    pausedByKey = false;
+    leftSoftKeyHeld = false;
     firing = false;
     fireHeld = 0;
     screen = 0;
@@ -414,8 +414,8 @@ public class GameCanvas extends Canvas implements GameConstants {
         case 6: {//Level text/hint display
           // Key 5, FIRE or key code 21 dismisses the message. Firing is cleared so that the
           // dismissing press does not shoot.
-          if (actionHeld || pausedByKey) {
-            pausedByKey = false;
+          if (actionHeld || leftSoftKeyHeld) {
+            leftSoftKeyHeld = false;
             actionHeld = false;
             firing = false;
             screen = 0;
@@ -451,7 +451,7 @@ public class GameCanvas extends Canvas implements GameConstants {
           hud.readFromGame();
           hud.save();
           actionHeld = false;
-          pausedByKey = false;
+          leftSoftKeyHeld = false;
           firing = false;
           fireHeld = 0;
           gcAndSleep(100);
@@ -492,30 +492,30 @@ public class GameCanvas extends Canvas implements GameConstants {
       // Key codes 21 and 22 are device-specific codes handled directly, not standard Canvas
       // constants.
       case 21:
-        pausedByKey = isPressed;
+        leftSoftKeyHeld = isPressed;
         break;
       case 22:
-        quitHeld = isPressed;
+        rightSoftKeyHeld = isPressed;
         break;
       case Canvas.KEY_POUND:
-        moveDownHeld = isPressed;
+        strafeRightHeld = isPressed;
         break;
       case Canvas.KEY_STAR:
-        moveUpHeld = isPressed;
+        strafeLeftHeld = isPressed;
         break;
       case Canvas.KEY_NUM0:
-        restartHeld = isPressed;
+        changeWeaponHeld = isPressed;
         break;
-      // The corner keys set both a fire-direction flag and a move flag, giving diagonal scrolling.
+      // The corner keys set both a vertical and a horizontal move flag, giving diagonal scrolling.
       case Canvas.KEY_NUM1:
-        fireUpHeld = isPressed;
+        moveUpHeld = isPressed;
         moveLeftHeld = isPressed;
         break;
       case Canvas.KEY_NUM2:
-        fireUpHeld = isPressed;
+        moveUpHeld = isPressed;
         break;
       case Canvas.KEY_NUM3:
-        fireUpHeld = isPressed;
+        moveUpHeld = isPressed;
         moveRightHeld = isPressed;
         break;
       case Canvas.KEY_NUM4:
@@ -528,14 +528,14 @@ public class GameCanvas extends Canvas implements GameConstants {
         moveRightHeld = isPressed;
         break;
       case Canvas.KEY_NUM7:
-        fireDownHeld = isPressed;
+        moveDownHeld = isPressed;
         moveLeftHeld = isPressed;
         break;
       case Canvas.KEY_NUM8:
-        fireDownHeld = isPressed;
+        moveDownHeld = isPressed;
         break;
       case Canvas.KEY_NUM9:
-        fireDownHeld = isPressed;
+        moveDownHeld = isPressed;
         moveRightHeld = isPressed;
         break;
     }
@@ -569,7 +569,7 @@ public class GameCanvas extends Canvas implements GameConstants {
     // code 21 is held.
     if (screen == 1) {
       menu.onKey(keyCode);
-    } else if (actionHeld || pausedByKey) {
+    } else if (actionHeld || leftSoftKeyHeld) {
       switch (fireMode) {
         case 0: // Beam
           firing = true;
@@ -645,7 +645,7 @@ public class GameCanvas extends Canvas implements GameConstants {
       state.player.tick();
     }
     // Movement
-    if (moveUpHeld) {
+    if (strafeLeftHeld) {
       // Scroll depending on the direction the player is facing
       switch (state.player.facing) {
         case 0:
@@ -677,7 +677,7 @@ public class GameCanvas extends Canvas implements GameConstants {
           moveLeftTick();
           break;
       }
-    } else if (moveDownHeld) {
+    } else if (strafeRightHeld) {
       // Scroll depending on the direction the player is facing
       switch (state.player.facing) {
         case 0:
@@ -716,9 +716,9 @@ public class GameCanvas extends Canvas implements GameConstants {
       } else if (moveRightHeld) {
         moveRightTick();
       }
-      if (fireUpHeld) {
+      if (moveUpHeld) {
         moveUpTick();
-      } else if (fireDownHeld) {
+      } else if (moveDownHeld) {
         moveDownTick();
       }
     }
@@ -766,21 +766,22 @@ public class GameCanvas extends Canvas implements GameConstants {
                 state.player.posX, state.player.posY, weapon);
             state.player.markFired();
           } else {
-            // Running out of ammo stops firing and resets the player.
+            // Running out of ammo stops firing and changes to the next weapon.
             firing = false;
-            state.player.reset();
+            state.player.nextWeapon();
           }
         }
       }
-      if (resetRequested || restartHeld) {
+      if (changeWeaponRequested || changeWeaponHeld) {
         firing = false;
-        state.player.reset();
-        restartHeld = false;
-        resetRequested = false;
+        state.player.nextWeapon();
+        changeWeaponHeld = false;
+        changeWeaponRequested = false;
       }
     }
-    // Quit leaves play for menu entry 3 from any screen that runs this step, even with no energy.
-    if (quitHeld) {
+    // The right soft key leaves play for menu entry 3 from any screen that runs this step, even with
+    // no energy.
+    if (rightSoftKeyHeld) {
       statusText = "";
       screen = 2;
       firing = false;

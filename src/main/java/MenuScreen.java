@@ -245,7 +245,7 @@ public class MenuScreen implements GameConstants
 			{
 				getGame().screen = 0;
 				getGame().menu = null;
-				getGame().quitHeld = false;
+				getGame().rightSoftKeyHeld = false;
 				return;
 			}
 			

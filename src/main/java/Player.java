@@ -44,13 +44,13 @@ public class Player implements GameConstants {
 		worldX = posX;
 		worldY = posY;
 		int dir = -1;
-		if (canvas.moveUpHeld) {
+		if (canvas.strafeLeftHeld) {
 			dir = tileFlips[0][facing];
-		} else if (canvas.moveDownHeld) {
+		} else if (canvas.strafeRightHeld) {
 			dir = tileFlips[1][facing];
 		} else {
 			int dx = canvas.moveLeftHeld ? -1 : canvas.moveRightHeld ? 1 : 0;
-			int dy = canvas.fireUpHeld ? -1 : canvas.fireDownHeld ? 1 : 0;
+			int dy = canvas.moveUpHeld ? -1 : canvas.moveDownHeld ? 1 : 0;
 			for (int i = 0; i < 8; i++) {
 				if ((dx != 0 || dy != 0) && sign(shortDirections[i][0]) == dx && sign(shortDirections[i][1]) == dy) {
 					dir = i;
@@ -108,7 +108,7 @@ public class Player implements GameConstants {
 	}
 
 	/** Changes to the next weapon that has ammo */
-	public void reset() {
+	public void nextWeapon() {
 		for (int i = 1; i <= 4; i++) {
 			int next = (weapon + i) % 4;
 			if (ammo[next] > 0) {
