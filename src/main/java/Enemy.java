@@ -65,9 +65,9 @@ public class Enemy  implements GameConstants {
  			pathLength = pathCount;
 			state = 0;
 			pathIndex = 0;
-			health = healths[LockNLoadROW.instance.canvas.lastLevelByte];
+			health = healths[LockNLoadROW.instance.canvas.levelDifficulty];
 		} else if (type == 13) {
-			health = damages[LockNLoadROW.instance.canvas.lastLevelByte];
+			health = damages[LockNLoadROW.instance.canvas.levelDifficulty];
 		}
  	}
  	
@@ -81,7 +81,7 @@ public class Enemy  implements GameConstants {
 
 		// Full health for the bar is the type 13 value for the level, so a health above it draws a
 		// bar wider than 24 pixels.
-		int maxHealth = damages[getWorld().getCanvas().lastLevelByte];
+		int maxHealth = damages[getWorld().getCanvas().levelDifficulty];
 		int barColor = health >= (maxHealth >> 1) ? 0x00FF00 :
 					   health >= (maxHealth >> 2) ? 0xFFFF00 :
 					   0xFF0000;
@@ -175,15 +175,15 @@ public class Enemy  implements GameConstants {
 	public boolean tryRevive() {
 		long now = System.currentTimeMillis();
 		
-		byte level = getWorld().getCanvas().lastLevelByte;
+		byte difficulty = getWorld().getCanvas().levelDifficulty;
 		if (type == 11 || type == 12) {
 			// Revives a dead patroller only after the level's hard time limit and never while
 			// paused; returns true for any type 11 or 12.
-			if (now - lastHitTime > timeLimitsHard[level] && health == 0 && !getWorld().paused) {
+			if (now - lastHitTime > timeLimitsHard[difficulty] && health == 0 && !getWorld().paused) {
 				// revive
 				lastHitTime = now;
 				hit = false;
-				health = healths[level];
+				health = healths[difficulty];
 			}
 			
 			return true;
@@ -193,7 +193,7 @@ public class Enemy  implements GameConstants {
 
 	public boolean clearHitIfExpired(long now) {
 		// Re-arms a hit target after the easy time limit; always returns true.
-		if (hit && now - lastHitTime > timeLimitsEasy[getWorld().getCanvas().lastLevelByte]) {
+		if (hit && now - lastHitTime > timeLimitsEasy[getWorld().getCanvas().levelDifficulty]) {
 			lastHitTime = now;
 			hit = false;
 		}

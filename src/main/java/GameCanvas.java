@@ -44,7 +44,7 @@ public class GameCanvas extends Canvas implements GameConstants {
   /** Top level user menu */
   public MenuScreen menu;
   /** Persistent game settings */
-  public GameSettings hud;
+  public GameSettings settings;
   /** Font used to draw text */
   public Font font;
   /** Current screen being displayed */
@@ -88,13 +88,13 @@ public class GameCanvas extends Canvas implements GameConstants {
   /** Flag the end state */
   public boolean gameOver = false;
   /** Level index reached by completing the previous level */
-  public int flashCounter = 0;
-  /** Showing the in-game menu */
-  public boolean menuOpen = false;
+  public int levelReached = 0;
+  /** A game left through the in-game menu or a pause is saved, so the menu offers Resume */
+  public boolean canResume = false;
   /** Flag if music is enabled */
   public boolean musicOn = true;
-  /** Byte value passed when the level was started */
-  public byte lastLevelByte;
+  /** Difficulty the level was started with */
+  public byte levelDifficulty;
   /** Extra text string */
   public String statusText;
   /** Key 1, 2, 3 or UP currently being held */
@@ -240,16 +240,16 @@ public class GameCanvas extends Canvas implements GameConstants {
     } catch (Exception e) {}
   }
  
-  /** Start a level keeping the current level byte */
+  /** Start a level keeping the current difficulty */
   public void beginLevel(int levelIndex) {
-    startLevel(levelIndex, lastLevelByte);
+    startLevel(levelIndex, levelDifficulty);
   }
   /** Start the given level: free the menu, load the level and reset the
    * player and the HUD meters. */
-  public void startLevel(int levelIndex, byte lastLevelByte) {
+  public void startLevel(int levelIndex, byte levelDifficulty) {
     saveRequested = true;
     this.levelIndex = levelIndex;
-    this.lastLevelByte = lastLevelByte;
+    this.levelDifficulty = levelDifficulty;
     // Text 87 followed by the 1-based level number. For example, level index 0 shows as 1.
     statusText = getString(87) +
       " " + (1 + levelIndex);
@@ -446,10 +446,10 @@ public class GameCanvas extends Canvas implements GameConstants {
           }
           level.loadLevel(levelIndex);
           state.player.restart();
-          menuOpen = false;
+          canResume = false;
           // Store the progress settings
-          hud.readFromGame();
-          hud.save();
+          settings.readFromGame();
+          settings.save();
           actionHeld = false;
           leftSoftKeyHeld = false;
           firing = false;
@@ -468,8 +468,8 @@ public class GameCanvas extends Canvas implements GameConstants {
             break;
           }
           // Returning to the menu so save first
-          hud.readFromGame();
-          hud.save();
+          settings.readFromGame();
+          settings.save();
           showMenuScreen();
           break;
       }
@@ -892,7 +892,7 @@ public class GameCanvas extends Canvas implements GameConstants {
         screen = 7; //Post level display state
         introShown = false;
         levelIndex++;
-        flashCounter = levelIndex;
+        levelReached = levelIndex;
         statusText = getString(87) +
           " " + (1 + levelIndex);
       } else {
@@ -900,15 +900,15 @@ public class GameCanvas extends Canvas implements GameConstants {
         screen = 8;
         introShown = false;
         statusText = "";
-        menuOpen = false;
+        canResume = false;
         gameOver = false;
       }
     }
     // Check for the end of the game
     if (gameOver) {
-      menuOpen = false;
-      hud.readFromGame();
-      hud.save();
+      canResume = false;
+      settings.readFromGame();
+      settings.save();
       showMenuScreen();
     } else if (state.player.state == 2) {
       showMessage(getString(65));
@@ -932,8 +932,8 @@ public class GameCanvas extends Canvas implements GameConstants {
     }
     menu.screen = 0;
     int index = 0;
-    // Select the first entry only while the in-game menu is open
-    if (!menuOpen) {
+    // Select the first entry, Resume, only while a game can be resumed
+    if (!canResume) {
       index = 1;
     }
     menu.menuIndex = index;

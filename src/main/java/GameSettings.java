@@ -15,10 +15,10 @@ final class GameSettings implements GameConstants
 	public static GameSettings instance;
 	 
 	public boolean soundOn;
-	public int level;
-	public byte weapon;
+	public int levelReached;
+	public byte fireMode;
 	public boolean paused;
-	public byte difficulty;
+	public byte levelIndex;
 	public boolean firstRun;
 
 	public GameSettings()
@@ -43,9 +43,9 @@ final class GameSettings implements GameConstants
 			DataInputStream dis = new DataInputStream(bais);
 
 			soundOn = dis.readBoolean();
-			level = dis.readInt();
-			weapon = dis.readByte();
-			difficulty = dis.readByte();
+			levelReached = dis.readInt();
+			fireMode = dis.readByte();
+			levelIndex = dis.readByte();
 			paused = dis.readBoolean();
 			firstRun = dis.readBoolean();
 			
@@ -74,9 +74,9 @@ final class GameSettings implements GameConstants
 	public final void resetDefaults() 
 	{
 		soundOn = true;
-		level = 0;
-		difficulty = 0;
-		weapon = 0;
+		levelReached = 0;
+		levelIndex = 0;
+		fireMode = 0;
 		paused = false;
 		firstRun = true;
 		save();
@@ -96,9 +96,9 @@ final class GameSettings implements GameConstants
 
 			// Store the data to be written to disk on the stream
 			dos.writeBoolean(soundOn);
-			dos.writeInt(level);
-			dos.writeByte(weapon);
-			dos.writeByte(difficulty);
+			dos.writeInt(levelReached);
+			dos.writeByte(fireMode);
+			dos.writeByte(levelIndex);
 			dos.writeBoolean(paused);
 			dos.writeBoolean(firstRun);
 			
@@ -132,35 +132,35 @@ final class GameSettings implements GameConstants
 	}
 	
 	/**
-	 * Copies canvas fields into these settings; the field names do not match the canvas fields,
+	 * Copies canvas fields into these settings; some field names differ from the canvas fields,
 	 * and the mapping here is what counts.
 	 */
 	public void readFromGame()
 	{
-		GameCanvas instance = LockNLoadROW.instance.canvas;
+		GameCanvas canvas = LockNLoadROW.instance.canvas;
 		
-		level = instance.flashCounter;
+		levelReached = canvas.levelReached;
 		
-		soundOn = instance.running;
+		soundOn = canvas.running;
 		
-		weapon = instance.fireMode;
-		paused = instance.menuOpen;
-		difficulty = (byte) instance.levelIndex;
-		firstRun = instance.musicOn;
+		fireMode = canvas.fireMode;
+		paused = canvas.canResume;
+		levelIndex = (byte) canvas.levelIndex;
+		firstRun = canvas.musicOn;
 	}
 	
 	public void writeToGame()
 	{
-		GameCanvas instance = LockNLoadROW.instance.canvas;
+		GameCanvas canvas = LockNLoadROW.instance.canvas;
 		
-		instance.flashCounter = level;
+		canvas.levelReached = levelReached;
 		
-		instance.running = soundOn;
+		canvas.running = soundOn;
 		
-		instance.fireMode = weapon;		
-		instance.menuOpen = paused;		
-		instance.levelIndex = difficulty;
-		instance.musicOn = firstRun;		
+		canvas.fireMode = fireMode;		
+		canvas.canResume = paused;		
+		canvas.levelIndex = levelIndex;
+		canvas.musicOn = firstRun;		
 	}
 
 	public void saveAll() 

@@ -26,8 +26,8 @@ public class LockNLoadROW extends MIDlet implements GameConstants
 
 	public void startApp()
 	{
-		canvas.hud = new GameSettings();
-		canvas.hud.writeToGame();
+		canvas.settings = new GameSettings();
+		canvas.settings.writeToGame();
 		
 		canvas.loadImage(2);
 
@@ -44,9 +44,9 @@ public class LockNLoadROW extends MIDlet implements GameConstants
 	{
 		if (instance.canvas.screen == 0)
 		{
-			instance.canvas.menuOpen = true;
-			instance.canvas.hud.readFromGame();
-			instance.canvas.hud.saveAll();
+			instance.canvas.canResume = true;
+			instance.canvas.settings.readFromGame();
+			instance.canvas.settings.saveAll();
 		}
 
 		// Runs on every pause, including when the current screen is not 0.
@@ -62,8 +62,8 @@ public class LockNLoadROW extends MIDlet implements GameConstants
 	{
 		instance.canvas.paused = true;
 		
-		instance.canvas.hud.readFromGame();
-		instance.canvas.hud.save();
+		instance.canvas.settings.readFromGame();
+		instance.canvas.settings.save();
 
 		instance.destroyApp(true);
 		instance.notifyDestroyed();

@@ -100,9 +100,9 @@ public class MenuScreen implements GameConstants
 					switch (menuIndex)
 					{
 					case 0:
-						getGame().beginLevel(getGame().hud.difficulty);
+						getGame().beginLevel(getGame().settings.levelIndex);
 						getGame().screen = 2;
-						getGame().hud.load();
+						getGame().settings.load();
 						getGame().level.setStart(getGame().state.player.startX, getGame().state.player.startY);
 						getGame().resetLevel();
 						getGame().waitingForStart = false;
@@ -138,13 +138,13 @@ public class MenuScreen implements GameConstants
 					switch (menuIndex)
 					{
 						case 0:
-							// A level is only accepted once flashCounter has reached it; otherwise
+							// A level is only accepted once levelReached is at least that level; otherwise
 							// the press is ignored and the screen shows LOCKED.
-							if (level <= getGame().flashCounter)
+							if (level <= getGame().levelReached)
 							{
 								menuIndex = 0;
 								screen = 4;						
-								savedIndex = getGame().menuOpen ? 0 : 1;
+								savedIndex = getGame().canResume ? 0 : 1;
 								returnScreen = 0;
 							}
 							break;
@@ -168,7 +168,7 @@ public class MenuScreen implements GameConstants
 						// Cycles 0, 1, 2; id 57 plus the mode picks the matching fire-rate label.
 						getGame().fireMode = (byte) ((getGame().fireMode + 1) % 3);
 						menuItems[screen][menuIndex] = (byte) (57 + getGame().fireMode);
-						getGame().hud.readFromGame();
+						getGame().settings.readFromGame();
 						break;
 					case 2:
 						goBack();
@@ -179,15 +179,15 @@ public class MenuScreen implements GameConstants
 					switch (menuIndex)
 					{
 						case 0:
-							getGame().menuOpen = true;
-							getGame().hud.readFromGame();
-							getGame().hud.saveAll();													
+							getGame().canResume = true;
+							getGame().settings.readFromGame();
+							getGame().settings.saveAll();													
 							LockNLoadROW.quit();
 							break;
 						case 1:
-							getGame().menuOpen = true;
-							getGame().hud.readFromGame();
-							getGame().hud.saveAll();		
+							getGame().canResume = true;
+							getGame().settings.readFromGame();
+							getGame().settings.saveAll();		
 							screen = 0;
 							menuIndex = 0;
 							getGame().saveRequested = false;
@@ -216,9 +216,9 @@ public class MenuScreen implements GameConstants
 					switch (menuIndex)
 					{
 						case 0:
-							getGame().flashCounter = 0;							
-							getGame().hud.readFromGame();
-							getGame().hud.save();
+							getGame().levelReached = 0;							
+							getGame().settings.readFromGame();
+							getGame().settings.save();
 							goBack();
 							break;
 						case 1:
@@ -326,7 +326,7 @@ public class MenuScreen implements GameConstants
 			if (level < 9)
 				getGame().drawText(g, ">", width - 2, y, Graphics.TOP | Graphics.RIGHT, 0xffff00);
 			getGame().drawText(g, getText(39) + "[" + (level + 1) + "/" + 10 + "]", width >> 1, 2, Graphics.TOP | Graphics.HCENTER, 0xffff00);
-			if (level > getGame().flashCounter)
+			if (level > getGame().levelReached)
 				getGame().drawText(g, getText(66), width >> 1, depth >> 1, Graphics.TOP | Graphics.HCENTER, 0xaaaaaa);
 		}
 		else if (screen == 4)
@@ -373,9 +373,9 @@ public class MenuScreen implements GameConstants
 		g.fillRect(1, y + menuIndex * h - 1, width - 2, h);
 		
 		int i = 0;
-		// Item 0 is skipped on screen 0 while menuOpen is false, and moveUp and moveDown keep that
+		// Item 0 is skipped on screen 0 while canResume is false, and moveUp and moveDown keep that
 		// same lower bound.
-		if (!getGame().menuOpen && screen == 0)
+		if (!getGame().canResume && screen == 0)
 			i = 1;
 		
 		for (; i < menuItems[screen].length; i++)
@@ -391,7 +391,7 @@ public class MenuScreen implements GameConstants
 	public void moveUp()
 	{
 		int i = 0;
-		if (!getGame().menuOpen && screen == 0)
+		if (!getGame().canResume && screen == 0)
 			i = 1;
 		
 		if (menuIndex > i)
@@ -411,7 +411,7 @@ public class MenuScreen implements GameConstants
 		if (menuIndex < end)
 			menuIndex++;
 		else if (wrapAround)
-			menuIndex = 0 + (!getGame().menuOpen && screen == 0 ? 1 : 0);
+			menuIndex = 0 + (!getGame().canResume && screen == 0 ? 1 : 0);
 	}
 	
 	public void drawHelp(Graphics g)

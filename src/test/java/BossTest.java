@@ -29,6 +29,6 @@ public class BossTest {
 		GameDriver.placePlayer(15 * 12, 13 * 12);
 		GameDriver.holdUntil('6', "the ending", () -> canvas().screen == 8);
 		GameDriver.waitFor("the main menu", () -> canvas().screen == 1 && canvas().menu.screen == 0);
-		assertFalse(canvas().menuOpen);
+		assertFalse(canvas().canResume);
 	}
 }

@@ -57,7 +57,7 @@ public class CombatTest {
 		GameDriver.waitFor("GAME OVER", () -> GameDriver.canvas().screen == 6 && player().state == 2);
 		GameDriver.press('5');
 		GameDriver.waitFor("the main menu", () -> GameDriver.canvas().screen == 1);
-		assertFalse("no Resume", GameDriver.canvas().menuOpen);
+		assertFalse("no Resume", GameDriver.canvas().canResume);
 		assertEquals(1, GameDriver.canvas().menu.menuIndex);
 	}
 

@@ -100,9 +100,9 @@ public class GameDriver {
 	public static void newGame(int levelIndex, int difficulty) throws Exception {
 		start();
 		onGameThread(() -> {
-			canvas().menuOpen = false;
+			canvas().canResume = false;
 			// as a saved settings record whose progress reaches the level
-			canvas().flashCounter = Math.max(canvas().flashCounter, levelIndex);
+			canvas().levelReached = Math.max(canvas().levelReached, levelIndex);
 			canvas().showMenuScreen();
 		});
 		keys("52");

@@ -58,16 +58,16 @@ public class ItemsTest {
 	public void theExitLeadsToTheNextLevelAndOpensIt() throws Exception {
 		GameDriver.newGame(0, 0);
 		GameCanvas canvas = GameDriver.canvas();
-		GameDriver.onGameThread(() -> { canvas.flashCounter = 0; player().weapons[2] = true; player().ammo[3] = 7; });
+		GameDriver.onGameThread(() -> { canvas.levelReached = 0; player().weapons[2] = true; player().ammo[3] = 7; });
 		GameDriver.placePlayer(15 * 12, 13 * 12);
 		GameDriver.holdUntil('6', "the next level", () -> canvas.screen == 7);
 		GameDriver.waitFor("level 2", () -> canvas.screen == 0 && canvas.levelIndex == 1);
 		assertEquals(24, player().posX);
 		assertTrue("cards are kept", player().weapons[2]);
 		assertEquals("ammo is kept", 7, player().ammo[3]);
-		assertEquals(1, canvas.flashCounter);
+		assertEquals(1, canvas.levelReached);
 		GameSettings stored = new GameSettings();
-		assertEquals("the progress is saved", 1, stored.level);
+		assertEquals("the progress is saved", 1, stored.levelReached);
 		GameDriver.onGameThread(() -> canvas.showMenuScreen());
 		GameDriver.keys("5265");
 		assertEquals("level 2 is open", 4, canvas.menu.screen);
@@ -76,7 +76,7 @@ public class ItemsTest {
 	@Test
 	public void startingTheLastLevelGivesTheRedAndGreenCards() throws Exception {
 		GameDriver.start();
-		GameDriver.onGameThread(() -> GameDriver.canvas().flashCounter = 9);
+		GameDriver.onGameThread(() -> GameDriver.canvas().levelReached = 9);
 		GameDriver.newGame(9, 0);
 		assertTrue(player().weapons[0]);
 		assertTrue(player().weapons[1]);

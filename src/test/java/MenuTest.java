@@ -8,7 +8,7 @@ public class MenuTest {
 	@Test
 	public void startsToTheMainMenuWithoutResume() throws Exception {
 		GameDriver.start();
-		GameDriver.onGameThread(() -> { canvas().menuOpen = false; canvas().showMenuScreen(); });
+		GameDriver.onGameThread(() -> { canvas().canResume = false; canvas().showMenuScreen(); });
 		assertEquals(0, canvas().menu.screen);
 		assertEquals("New Game is the first entry shown", 1, canvas().menu.menuIndex);
 		GameDriver.press('2');
@@ -18,7 +18,7 @@ public class MenuTest {
 	@Test
 	public void helpScrollsAndReturns() throws Exception {
 		GameDriver.start();
-		GameDriver.onGameThread(() -> { canvas().menuOpen = false; canvas().showMenuScreen(); });
+		GameDriver.onGameThread(() -> { canvas().canResume = false; canvas().showMenuScreen(); });
 		GameDriver.keys("885");
 		assertEquals(6, canvas().menu.screen);
 		GameDriver.keys("88");
@@ -30,7 +30,7 @@ public class MenuTest {
 	@Test
 	public void optionsCycleTheFireRateAndResetLevels() throws Exception {
 		GameDriver.start();
-		GameDriver.onGameThread(() -> { canvas().menuOpen = false; canvas().showMenuScreen(); canvas().flashCounter = 4; });
+		GameDriver.onGameThread(() -> { canvas().canResume = false; canvas().showMenuScreen(); canvas().levelReached = 4; });
 		byte mode = canvas().fireMode;
 		GameDriver.keys("85");
 		assertEquals(2, canvas().menu.screen);
@@ -41,15 +41,15 @@ public class MenuTest {
 		GameDriver.keys("25");
 		assertEquals("the reset prompt", 5, canvas().menu.screen);
 		GameDriver.keys("25");
-		assertEquals(0, canvas().flashCounter);
-		assertEquals(0, canvas().hud.level);
+		assertEquals(0, canvas().levelReached);
+		assertEquals(0, canvas().settings.levelReached);
 		assertEquals(0, canvas().menu.screen);
 	}
 
 	@Test
 	public void lockedLevelsCannotBeChosen() throws Exception {
 		GameDriver.start();
-		GameDriver.onGameThread(() -> { canvas().menuOpen = false; canvas().showMenuScreen(); canvas().flashCounter = 1; });
+		GameDriver.onGameThread(() -> { canvas().canResume = false; canvas().showMenuScreen(); canvas().levelReached = 1; });
 		GameDriver.keys("52665");
 		assertEquals("level 3 is locked", 1, canvas().menu.screen);
 		GameDriver.keys("45");

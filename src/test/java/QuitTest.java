@@ -12,7 +12,7 @@ public class QuitTest {
 		GameDriver.onGameThread(() -> GameDriver.canvas().fireMode = 2);
 		GameDriver.press(GameDriver.SOFT_RIGHT);
 		GameDriver.waitFor("the in-game menu", () -> GameDriver.canvas().screen == 1);
-		int progress = GameDriver.canvas().flashCounter;
+		int progress = GameDriver.canvas().levelReached;
 		GameDriver.keys("2225");
 		long end = System.currentTimeMillis() + 5000;
 		while (LockNLoadROW.instance != null && System.currentTimeMillis() < end) Thread.sleep(20);

@@ -65,15 +65,15 @@ public class SaveTest {
 	@Test
 	public void aGameSavedBeforeStartUpIsKeptUntilResumed() throws Exception {
 		GameDriver.newGame(1, 0);
-		GameDriver.onGameThread(() -> { canvas().menuOpen = true; canvas().hud.readFromGame(); canvas().hud.save(); });
+		GameDriver.onGameThread(() -> { canvas().canResume = true; canvas().settings.readFromGame(); canvas().settings.save(); });
 		byte[] saved = record();
 		GameDriver.onGameThread(() -> {
 			// as at start-up: the settings are read before any level exists, and saved again
 			Level played = canvas().level;
 			canvas().level = null;
-			canvas().hud = new GameSettings();
+			canvas().settings = new GameSettings();
 			canvas().level = new Level();
-			canvas().hud.save();
+			canvas().settings.save();
 			canvas().level = played;
 		});
 		assertArrayEquals(saved, record());
@@ -83,14 +83,14 @@ public class SaveTest {
 	@Test
 	public void aPauseByThePhoneKeepsTheGameToResume() throws Exception {
 		GameDriver.newGame(0, 0);
-		GameDriver.onGameThread(() -> canvas().flashCounter = 0);
+		GameDriver.onGameThread(() -> canvas().levelReached = 0);
 		GameDriver.placePlayer(15 * 12, 13 * 12);
 		GameDriver.holdUntil('6', "the next level", () -> canvas().screen == 7);
 		GameDriver.waitFor("level 2", () -> canvas().screen == 0 && canvas().levelIndex == 1);
 		GameDriver.holdUntil('6', "a run", () -> player().posX > 60);
 		int x = player().posX;
 		GameDriver.onGameThread(() -> LockNLoadROW.instance.pauseApp());
-		assertTrue("Resume is offered", canvas().menuOpen);
+		assertTrue("Resume is offered", canvas().canResume);
 		DataInputStream saved = new DataInputStream(new ByteArrayInputStream(record()));
 		saved.readBoolean();
 		assertEquals("the progress", 1, saved.readInt());
