@@ -49,11 +49,6 @@ public class Board implements GameConstants {
 		}
 	}
 
-	/** The enemies' name for fire */
-	public void fireShot(byte owner, byte dir, int x, int y, byte kind) {
-		fire(owner, dir, x, y, kind);
-	}
-
 	public void draw(Graphics g) {
 		Level level = LockNLoadROW.instance.canvas.level;
 		for (int i = 0; i < MAX_BULLETS; i++) {
@@ -79,7 +74,7 @@ public class Board implements GameConstants {
 		player.weapon = 0;
 		for (int i = 0; i < 4; i++) player.ammo[i] = 0;
 		player.ammo[0] = ammoLimits[0][0];
-		for (int i = 0; i < 3; i++) player.weapons[i] = false;
+		for (int i = 0; i < 3; i++) player.cards[i] = false;
 		player.restart();
 	}
 }

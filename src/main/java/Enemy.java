@@ -295,8 +295,8 @@ public class Enemy  implements GameConstants {
 				if (now - lastFireTime > timeouts[0] << 2) {
 					lastFireTime = now;
 					int action = (type == 11 ? 0 : 1);
-					getBoard().fireShot((byte) 2, direction, originX, originY, (byte) action);
-					getBoard().fireShot((byte) 2, direction, originX + (direction == 0 || direction == 4 ? 9 : 0), originY + (direction == 2 || direction == 6 ? 7 : 0), (byte) action);
+					getBoard().fire((byte) 2, direction, originX, originY, (byte) action);
+					getBoard().fire((byte) 2, direction, originX + (direction == 0 || direction == 4 ? 9 : 0), originY + (direction == 2 || direction == 6 ? 7 : 0), (byte) action);
 				}
 				break;
 		}

@@ -283,10 +283,10 @@ public class GameCanvas extends Canvas implements GameConstants {
     waitingForStart = true;
     gameOver = false;
     gcAndSleep(150);
-    // Level index 9 is the last level; it enables the first two weapons and is the level where
+    // Level index 9 is the last level; it gives the RED and GREEN cards and is the level where
     // updateGame runs the boss.
     if (levelIndex == 9) {
-      state.player.weapons[0] = state.player.weapons[1] = true;
+      state.player.cards[0] = state.player.cards[1] = true;
     }
   }
   /** Reset the HUD meters for the level */
@@ -339,14 +339,14 @@ public class GameCanvas extends Canvas implements GameConstants {
           state.player.step();
           level.updateEnemies();
           level.updateBullets();
-          level.updateSprites();
-          // See if a shot is being fired
+          level.updateOverlays();
+          // Doors and items at the player's cell, then the HUD meters
           if (state.player.energy > 0) {
-            int xx = state.player.bulletX;
-            int yy = state.player.bulletY;
-            level.fireShot(xx, yy, state.player.weapons);
-            level.applyShot(xx, yy);
-            level.endShot();
+            int column = state.player.centreColumn;
+            int row = state.player.centreRow;
+            level.openDoors(column, row, state.player.cards);
+            level.pickUpItems(column, row);
+            level.updateMeters();
           }
           // Level progress and messages
           updateGame();
@@ -760,7 +760,7 @@ public class GameCanvas extends Canvas implements GameConstants {
           lastShotTime = time;
           // Check for ammo
           if (state.player.ammo[weapon] > 0) {
-            state.player.charging = true;
+            state.player.muzzleFlash = true;
             // Fire the new bullet
             state.fire((byte)0, state.player.facing,
                 state.player.posX, state.player.posY, weapon);
@@ -796,7 +796,7 @@ public class GameCanvas extends Canvas implements GameConstants {
   public byte[] buildDrawList(){
     byte[] order = new byte[1];
     order[0] = 0; // Add the player at origin 0
-    byte[] enemies = level.buildBytes();
+    byte[] enemies = level.visibleEnemies();
     int len = order.length + enemies.length;
     byte[] scrap = new byte[len];
     for(int i = 0; i < order.length; i++){
@@ -877,8 +877,8 @@ public class GameCanvas extends Canvas implements GameConstants {
       waitingForStart = false;
     }
     // Check for reaching the level exit
-    int sx = state.player.bulletX;
-    int sy = state.player.bulletY;
+    int sx = state.player.centreColumn;
+    int sy = state.player.centreRow;
     int tx = level.exit[0];
     int ty = level.exit[1];
     // Reaching the exit means the player's bullet point lies inside the 2x2 cell range from
@@ -987,10 +987,10 @@ public class GameCanvas extends Canvas implements GameConstants {
     g.drawLine(x, hudY + 9 - 1, x + len, hudY + 9 - 1);
     x = hudY - 15 + 1;
     for (int i = 0; i < 3; i++) {
-      if (state.player.weapons[i]) {
-        level.weaponIcons.setCell(i + 7, 0);
-        level.weaponIcons.setTarget((i << 2) - 2, x);
-        level.weaponIcons.draw(g);
+      if (state.player.cards[i]) {
+        level.cardIcons.setCell(i + 7, 0);
+        level.cardIcons.setTarget((i << 2) - 2, x);
+        level.cardIcons.draw(g);
       }
     }
     // Draw frame
@@ -1007,9 +1007,9 @@ public class GameCanvas extends Canvas implements GameConstants {
     meterLevels[0] = (byte) ((state.player.energy * 8) / 100);
   }
 
-  public void updateMeter4(int radarCurrent, int radarTotal) {
-    // radarTotal must not be zero. For example, 10 of 20 gives 4 px.
-    meterLevels[4] = (byte) ((radarCurrent * 8) / radarTotal);
+  public void updateMeter4(int ammo, int ammoLimit) {
+    // ammoLimit must not be zero. For example, 10 of 20 gives 4 px.
+    meterLevels[4] = (byte) ((ammo * 8) / ammoLimit);
   }
 
   public void updateMeter2(int missileAmmo) {

@@ -25,7 +25,7 @@ public class Level implements GameConstants {
 	/** Tank, robot and main brain sheets */
 	public TiledSprite[] animSprites = new TiledSprite[3];
 	public TiledSprite staticSprite;
-	public TiledSprite weaponIcons;
+	public TiledSprite cardIcons;
 	public TiledSprite sparkSprite;
 	public TiledSprite fireSprite;
 	public int hudHeight = 0;
@@ -47,7 +47,7 @@ public class Level implements GameConstants {
 			animSprites[1].flippedImage = load(31);
 			animSprites[2] = new TiledSprite(load(27), 24, 24);
 			staticSprite = new TiledSprite(load(7), 12, 12);
-			weaponIcons = staticSprite;
+			cardIcons = staticSprite;
 			fireSprite = new TiledSprite(load(12), 12, 12);
 			sparkSprite = new TiledSprite(load(13), 12, 12);
 			for (int i = 0; i < brushes.length; i++) brushes[i] = load(14 + i);
@@ -173,7 +173,7 @@ public class Level implements GameConstants {
 	}
 
 	/** Indexes of the objects on screen */
-	public byte[] buildBytes() {
+	public byte[] visibleEnemies() {
 		byte[] visible = new byte[enemies.length];
 		int count = 0;
 		for (int i = 0; i < enemies.length; i++) {
@@ -233,7 +233,7 @@ public class Level implements GameConstants {
 	}
 
 	/** Advances each hit effect one frame and drops those that have run through */
-	public void updateSprites() {
+	public void updateOverlays() {
 		for (int i = 0; i < enemies.length; i++) {
 			if (enemies[i].overlay != null && !enemies[i].overlay.advance()) enemies[i].overlay = null;
 		}
@@ -242,7 +242,7 @@ public class Level implements GameConstants {
 	/**
 	 * Opens a door beside the cell when its card is held; otherwise tells once which card it needs.
 	 */
-	public void fireShot(int column, int row, boolean[] cards) {
+	public void openDoors(int column, int row, boolean[] cards) {
 		int door = -1;
 		for (int r = row - 1; r <= row + 1; r++) {
 			for (int c = column - 1; c <= column + 1; c++) {
@@ -265,7 +265,7 @@ public class Level implements GameConstants {
 	}
 
 	/** Picks up the items at the centre of the cell */
-	public void applyShot(int column, int row) {
+	public void pickUpItems(int column, int row) {
 		Player player = getCanvas().state.player;
 		for (int i = 0; i < enemies.length; i++) {
 			int type = enemies[i].hitTest(column * 12 + 6, row * 12 + 6);
@@ -274,13 +274,13 @@ public class Level implements GameConstants {
 			} else if (type == 4) {
 				player.energy = 100;
 			} else if (type >= 7 && type <= 9) {
-				player.weapons[type - 7] = true;
+				player.cards[type - 7] = true;
 			}
 		}
 	}
 
 	/** Pushes the player's energy, lives and ammo to the HUD */
-	public void endShot() {
+	public void updateMeters() {
 		GameCanvas canvas = getCanvas();
 		Player player = canvas.state.player;
 		canvas.updateMeter0();

@@ -10,15 +10,15 @@ import javax.microedition.lcdui.Graphics;
 public class Player implements GameConstants {
 
 	public int posX, posY, worldX, worldY, startX, startY;
-	public int screenX, screenY, pixelX, pixelY, column, row, bulletX, bulletY;
+	public int screenX, screenY, pixelX, pixelY, column, row, centreColumn, centreRow;
 	public byte facing = 0;
 	public int energy = 100;
 	public int lives = 3;
 	public int[] ammo = new int[4];
 	public byte weapon = 0;
 	/** The RED, GREEN and BLUE access cards */
-	public boolean[] weapons = new boolean[3];
-	public boolean charging = false;
+	public boolean[] cards = new boolean[3];
+	public boolean muzzleFlash = false;
 	public boolean finished = false;
 	/** 0 playing, 2 out of lives */
 	public int state = 0;
@@ -84,8 +84,8 @@ public class Player implements GameConstants {
 		pixelY = posY + 6;
 		column = posX / 12;
 		row = posY / 12;
-		bulletX = pixelX / 12;
-		bulletY = pixelY / 12;
+		centreColumn = pixelX / 12;
+		centreRow = pixelY / 12;
 		if (energy <= 0 && state != 2) {
 			lives--;
 			if (lives > 0) {
@@ -137,10 +137,10 @@ public class Player implements GameConstants {
 		}
 		sprite.setTarget(screenX, screenY);
 		sprite.draw(g);
-		if (charging) {
+		if (muzzleFlash) {
 			new Overlay(getCanvas().level.sparkSprite).draw(g,
 					screenX + longDirections[facing][0], screenY + longDirections[facing][1]);
-			charging = false;
+			muzzleFlash = false;
 		}
 	}
 
@@ -151,7 +151,7 @@ public class Player implements GameConstants {
 		dos.writeInt(lives);
 		dos.writeByte(weapon);
 		for (int i = 0; i < 4; i++) dos.writeInt(ammo[i]);
-		for (int i = 0; i < 3; i++) dos.writeBoolean(weapons[i]);
+		for (int i = 0; i < 3; i++) dos.writeBoolean(cards[i]);
 	}
 
 	/**
@@ -164,6 +164,6 @@ public class Player implements GameConstants {
 		lives = dis.readInt();
 		weapon = dis.readByte();
 		for (int i = 0; i < 4; i++) ammo[i] = dis.readInt();
-		for (int i = 0; i < 3; i++) weapons[i] = dis.readBoolean();
+		for (int i = 0; i < 3; i++) cards[i] = dis.readBoolean();
 	}
 }

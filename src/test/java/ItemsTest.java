@@ -40,15 +40,15 @@ public class ItemsTest {
 		GameDriver.press('5');
 		GameDriver.waitFor("play", () -> canvas.screen == 0);
 		GameDriver.holdUntil('6', "the wall", () -> player().posX == 108);
-		GameDriver.holdUntil('8', "a step along the door", () -> player().bulletY == 8);
+		GameDriver.holdUntil('8', "a step along the door", () -> player().centreRow == 8);
 		GameDriver.frames(10);
 		assertEquals("the message shows once", 0, canvas.screen);
-		GameDriver.holdUntil('4', "away from the door", () -> player().bulletX == 7);
+		GameDriver.holdUntil('4', "away from the door", () -> player().centreColumn == 7);
 		GameDriver.holdUntil('6', "the message again", () -> canvas.screen == 6);
 		GameDriver.press('5');
 		assertEquals(13, GameDriver.level().tiles[6 * 20 + 10]);
 		GameDriver.placePlayer(12, 7 * 12);
-		GameDriver.holdUntil('6', "the RED card", () -> player().weapons[0]);
+		GameDriver.holdUntil('6', "the RED card", () -> player().cards[0]);
 		GameDriver.placePlayer(84, 6 * 12);
 		GameDriver.holdUntil('6', "through the door", () -> player().posX > 130);
 		assertEquals(0, GameDriver.level().tiles[6 * 20 + 10]);
@@ -58,12 +58,12 @@ public class ItemsTest {
 	public void theExitLeadsToTheNextLevelAndOpensIt() throws Exception {
 		GameDriver.newGame(0, 0);
 		GameCanvas canvas = GameDriver.canvas();
-		GameDriver.onGameThread(() -> { canvas.levelReached = 0; player().weapons[2] = true; player().ammo[3] = 7; });
+		GameDriver.onGameThread(() -> { canvas.levelReached = 0; player().cards[2] = true; player().ammo[3] = 7; });
 		GameDriver.placePlayer(15 * 12, 13 * 12);
 		GameDriver.holdUntil('6', "the next level", () -> canvas.screen == 7);
 		GameDriver.waitFor("level 2", () -> canvas.screen == 0 && canvas.levelIndex == 1);
 		assertEquals(24, player().posX);
-		assertTrue("cards are kept", player().weapons[2]);
+		assertTrue("cards are kept", player().cards[2]);
 		assertEquals("ammo is kept", 7, player().ammo[3]);
 		assertEquals(1, canvas.levelReached);
 		GameSettings stored = new GameSettings();
@@ -78,8 +78,8 @@ public class ItemsTest {
 		GameDriver.start();
 		GameDriver.onGameThread(() -> GameDriver.canvas().levelReached = 9);
 		GameDriver.newGame(9, 0);
-		assertTrue(player().weapons[0]);
-		assertTrue(player().weapons[1]);
-		assertFalse(player().weapons[2]);
+		assertTrue(player().cards[0]);
+		assertTrue(player().cards[1]);
+		assertFalse(player().cards[2]);
 	}
 }

@@ -38,7 +38,7 @@ public class SaveTest {
 		Level level = GameDriver.level();
 		GameDriver.onGameThread(() -> { player().ammo[3] = 9; player().weapon = 3; player().energy = 60; player().lives = 2; });
 		GameDriver.placePlayer(12, 7 * 12);
-		GameDriver.holdUntil('6', "the RED card", () -> player().weapons[0]);
+		GameDriver.holdUntil('6', "the RED card", () -> player().cards[0]);
 		GameDriver.placePlayer(84, 6 * 12);
 		GameDriver.holdUntil('6', "through the door", () -> player().posX > 140);
 		GameDriver.onGameThread(() -> { GameDriver.firstOfType(11).health = 0; player().energy = 60; });
@@ -55,7 +55,7 @@ public class SaveTest {
 		assertEquals(2, player().lives);
 		assertEquals(3, player().weapon);
 		assertEquals(9, player().ammo[3]);
-		assertTrue(player().weapons[0]);
+		assertTrue(player().cards[0]);
 		assertEquals("the door stays open", 0, level.tiles[6 * 20 + 10]);
 		assertEquals(0, GameDriver.firstOfType(11).health);
 		assertEquals("the item taken stays taken", true, GameDriver.firstOfType(7).hit);
