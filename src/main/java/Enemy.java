@@ -67,7 +67,7 @@ public class Enemy  implements GameConstants {
 			pathIndex = 0;
 			health = healths[LockNLoadROW.instance.canvas.levelDifficulty];
 		} else if (type == 13) {
-			health = damages[LockNLoadROW.instance.canvas.levelDifficulty];
+			health = brainHealths[LockNLoadROW.instance.canvas.levelDifficulty];
 		}
  	}
  	
@@ -81,7 +81,7 @@ public class Enemy  implements GameConstants {
 
 		// Full health for the bar is the type 13 value for the level, so a health above it draws a
 		// bar wider than 24 pixels.
-		int maxHealth = damages[getWorld().getCanvas().levelDifficulty];
+		int maxHealth = brainHealths[getWorld().getCanvas().levelDifficulty];
 		int barColor = health >= (maxHealth >> 1) ? 0x00FF00 :
 					   health >= (maxHealth >> 2) ? 0xFFFF00 :
 					   0xFF0000;
@@ -177,9 +177,9 @@ public class Enemy  implements GameConstants {
 		
 		byte difficulty = getWorld().getCanvas().levelDifficulty;
 		if (type == 11 || type == 12) {
-			// Revives a dead patroller only after the level's hard time limit and never while
+			// Revives a dead patroller only after the difficulty's revive time and never while
 			// paused; returns true for any type 11 or 12.
-			if (now - lastHitTime > timeLimitsHard[difficulty] && health == 0 && !getWorld().paused) {
+			if (now - lastHitTime > reviveTimes[difficulty] && health == 0 && !getWorld().paused) {
 				// revive
 				lastHitTime = now;
 				hit = false;
@@ -192,8 +192,8 @@ public class Enemy  implements GameConstants {
 	}
 
 	public boolean clearHitIfExpired(long now) {
-		// Re-arms a hit target after the easy time limit; always returns true.
-		if (hit && now - lastHitTime > timeLimitsEasy[getWorld().getCanvas().levelDifficulty]) {
+		// Re-arms a hit target after the difficulty's respawn time; always returns true.
+		if (hit && now - lastHitTime > itemRespawnTimes[getWorld().getCanvas().levelDifficulty]) {
 			lastHitTime = now;
 			hit = false;
 		}
@@ -290,9 +290,9 @@ public class Enemy  implements GameConstants {
 			case 1:
 				long now = System.currentTimeMillis();
 				
-				// Fire interval is four times timeouts[0]; two parallel shots are offset sideways
-				// to the facing.
-				if (now - lastFireTime > timeouts[0] << 2) {
+				// Fire interval is four times fireIntervals[0]; two parallel shots are offset
+				// sideways to the facing.
+				if (now - lastFireTime > fireIntervals[0] << 2) {
 					lastFireTime = now;
 					int action = (type == 11 ? 0 : 1);
 					getBoard().fire((byte) 2, direction, originX, originY, (byte) action);

@@ -754,9 +754,9 @@ public class GameCanvas extends Canvas implements GameConstants {
       if (shooting) {
         // Check weapon firing rate
         long time = System.currentTimeMillis();
-        // The timeouts table for the weapon sets the minimum time between shots; presses within
-        // that time are dropped.
-        if (time - lastShotTime >= GameConstants.timeouts[weapon]) {
+        // The fireIntervals entry for the weapon sets the minimum time between shots; presses
+        // within that time are dropped.
+        if (time - lastShotTime >= GameConstants.fireIntervals[weapon]) {
           lastShotTime = time;
           // Check for ammo
           if (state.player.ammo[weapon] > 0) {
@@ -967,7 +967,7 @@ public class GameCanvas extends Canvas implements GameConstants {
   public void drawHud(Graphics g) {
     drawHudBar(g);
     for (int i = 0; i < 4; i++) {
-      byte[] arr = spriteRects[i];
+      byte[] arr = weaponSlots[i];
       g.setColor((state.player.ammo[i] == 0) ?
           0x555555 : 0xddeeff);
       g.fillRect(hudX + arr[0], hudY + arr[1], arr[2], arr[3]);
@@ -980,7 +980,7 @@ public class GameCanvas extends Canvas implements GameConstants {
       g.fillRect(hudX + 3 + i * 7, hudY + 3 + 8 - meterLevels[i], 4, meterLevels[i]);
     }
     g.setColor(0xffffff);
-    byte[] arr = spriteRects[state.player.weapon];
+    byte[] arr = weaponSlots[state.player.weapon];
     int x = hudX + arr[0];
     int len = arr[2] - 1;
     g.drawLine(x, hudY + 1, x + len, hudY + 1);

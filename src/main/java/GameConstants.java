@@ -93,13 +93,13 @@ public interface GameConstants
 	final static long[] fireDelays = { 1000,800,500};
 	final static long[] fireDelaysSemi = { 2000,1500,1000};
 	
-	final static byte[] ammoCosts = { 13, 25, 50, 15 };
+	final static byte[] bulletDamages = { 13, 25, 50, 15 };
 		
-	final static long[] timeouts = { 500,1500,2000,75 };
+	final static long[] fireIntervals = { 500,1500,2000,75 };
 	
-	final static byte[] spawnWeights = { 2, 3, 3, 4 };
+	final static byte[] bulletSteps = { 2, 3, 3, 4 };
 	
-	final static byte[][] spriteRects =
+	final static byte[][] weaponSlots =
 	{
 		{37, 1, 14, 8},
 		{52, 1, 13, 8},
@@ -116,7 +116,7 @@ public interface GameConstants
 			0,0,5,6,4,4,3,2
 	};
 	
-	final static byte[][] tileFlips =
+	final static byte[][] strafeDirections =
 	{
 		{ 6, 7, 0, 5, 6, 7, 4, 5 },
 		{ 2, 3, 4, 1, 2, 3, 0, 1 }
@@ -130,7 +130,7 @@ public interface GameConstants
 		5
 	};
 	
-	final static byte[][] frameIndexes =
+	final static byte[][] brushImageIds =
 	{
 		{14},
 		{15,16},
@@ -153,11 +153,11 @@ public interface GameConstants
 	final static long[] scores = { 5000, 4200, 3400 };
 	
 	final static int[] healths = { 100, 120, 130 };
-	final static int[] damages = { 500, 550, 600 };
+	final static int[] brainHealths = { 500, 550, 600 };
 	
 	/**
 	 * Written as seconds times 1000; 20 * 1000 is 20 seconds.
 	 */
-	final static long[] timeLimitsEasy = { 20 * 1000, 25 * 1000, 30 * 1000 };
-	final static long[] timeLimitsHard = { 45 * 1000, 35 * 1000, 25 * 1000 };
+	final static long[] itemRespawnTimes = { 20 * 1000, 25 * 1000, 30 * 1000 };
+	final static long[] reviveTimes = { 45 * 1000, 35 * 1000, 25 * 1000 };
 }

@@ -164,7 +164,7 @@ public class Level implements GameConstants {
 	public void drawOverlay(Graphics g) {
 		g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
 		for (int i = 0; i < brushKinds.length; i++) {
-			Image image = brushes[frameIndexes[brushKinds[i]][brushVariants[i]] - 14];
+			Image image = brushes[brushImageIds[brushKinds[i]][brushVariants[i]] - 14];
 			if (image != null) {
 				g.drawImage(image, brushX[i] + scrollX - cameraX, brushY[i] + scrollY - cameraY + hudHeight,
 						Graphics.TOP | Graphics.LEFT);
@@ -207,7 +207,7 @@ public class Level implements GameConstants {
 		Player player = board.player;
 		for (int i = 0; i < Board.MAX_BULLETS; i++) {
 			int kind = board.bulletKind[i];
-			for (int s = 0; board.bulletActive[i] && s < spawnWeights[kind]; s++) {
+			for (int s = 0; board.bulletActive[i] && s < bulletSteps[kind]; s++) {
 				int x = board.bulletX[i] += shortDirections[board.bulletDir[i]][0];
 				int y = board.bulletY[i] += shortDirections[board.bulletDir[i]][1];
 				if (isBlocked(x, y, x, y)) {
@@ -217,7 +217,7 @@ public class Level implements GameConstants {
 						Enemy enemy = enemies[j];
 						if (enemy.type >= 11 && enemy.health > 0 && player.contains(x, y, enemy.originX,
 								enemy.originY, enemy.originX + enemy.width, enemy.originY + enemy.height)) {
-							enemy.health = Math.max(0, enemy.health - ammoCosts[kind]);
+							enemy.health = Math.max(0, enemy.health - bulletDamages[kind]);
 							if (enemy.health == 0) enemy.lastHitTime = System.currentTimeMillis();
 							enemy.overlay = new Overlay(kind == 3 ? fireSprite : sparkSprite);
 							board.bulletActive[i] = false;
@@ -225,7 +225,7 @@ public class Level implements GameConstants {
 					}
 				} else if (player.energy > 0 && player.contains(x, y, player.posX, player.posY,
 						player.posX + 11, player.posY + 11)) {
-					player.energy = Math.max(0, player.energy - ammoCosts[kind]);
+					player.energy = Math.max(0, player.energy - bulletDamages[kind]);
 					board.bulletActive[i] = false;
 				}
 			}

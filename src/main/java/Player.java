@@ -45,9 +45,9 @@ public class Player implements GameConstants {
 		worldY = posY;
 		int dir = -1;
 		if (canvas.strafeLeftHeld) {
-			dir = tileFlips[0][facing];
+			dir = strafeDirections[0][facing];
 		} else if (canvas.strafeRightHeld) {
-			dir = tileFlips[1][facing];
+			dir = strafeDirections[1][facing];
 		} else {
 			int dx = canvas.moveLeftHeld ? -1 : canvas.moveRightHeld ? 1 : 0;
 			int dy = canvas.moveUpHeld ? -1 : canvas.moveDownHeld ? 1 : 0;

@@ -33,7 +33,7 @@ public class CombatTest {
 		Thread.sleep(300);
 		assertEquals("a dead patroller stays", x, robot.originX);
 		assertEquals(0, robot.health);
-		GameDriver.onGameThread(() -> robot.lastHitTime = dead - GameConstants.timeLimitsHard[0]);
+		GameDriver.onGameThread(() -> robot.lastHitTime = dead - GameConstants.reviveTimes[0]);
 		GameDriver.waitFor("its return", () -> robot.health == 100);
 	}
 

@@ -19,7 +19,7 @@ public class ItemsTest {
 		assertEquals("filled up to the limit", 25, player().ammo[0]);
 		assertFalse("taken items vanish", ammo.isOnScreen());
 		GameDriver.placePlayer(24, 24);
-		GameDriver.onGameThread(() -> ammo.lastHitTime -= GameConstants.timeLimitsEasy[0]);
+		GameDriver.onGameThread(() -> ammo.lastHitTime -= GameConstants.itemRespawnTimes[0]);
 		GameDriver.waitFor("the item's return", () -> !ammo.hit);
 		GameDriver.placePlayer(2 * 12, 11 * 12);
 		GameDriver.holdUntil('8', "the med-kit", () -> itemOfType(4).hit);
