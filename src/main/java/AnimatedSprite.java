@@ -39,7 +39,6 @@ public class AnimatedSprite extends TiledSprite {
 				Image newImage = Image.createImage(cellWidth, imageHeight);
 				newImage.getGraphics().drawImage(image, -(i * frameWidth), 0, Graphics.LEFT | Graphics.TOP);
 				frames[i] = newImage;
-				newImage = null;
 			} catch (Exception exception) { }
 		}
 

@@ -47,7 +47,7 @@ public class BitmapFont implements GameConstants
 
     public void drawText(Graphics g, int x, int y, String string, int anchor)
     {
-        int R = 4; // spacing.
+        int spacing = 4;
 
         // Only exact anchor values are matched; any other combination draws left-aligned.
         if( anchor == Graphics.RIGHT || 
@@ -68,7 +68,7 @@ public class BitmapFont implements GameConstants
             	glyphSprite.setTarget(x, y);
             	glyphSprite.draw(g);
             }
-            x += R;
+            x += spacing;
         }
     }
 }

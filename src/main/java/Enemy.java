@@ -107,7 +107,7 @@ public class Enemy  implements GameConstants {
 	 		} else {
 		 		tiledSprite.setFlipMode(0);
 	 		}
-			tiledSprite.setCell(frameOffset, (byte) 0);
+			tiledSprite.setCell(frameOffset, 0);
 			tiledSprite.setTarget(this.screenX, this.screenY);
 			tiledSprite.draw(graphics);
 		}
@@ -116,10 +116,10 @@ public class Enemy  implements GameConstants {
 	private void drawStatic(Graphics graphics) {
 		TiledSprite tiledSprite = this.getWorld().staticSprite;
 		if (isOnScreen()) {
-			tiledSprite.setCell(type, (byte) 1);
+			tiledSprite.setCell(type, 1);
 			tiledSprite.setTarget(this.screenX, this.screenY);
 			tiledSprite.draw(graphics);
-			tiledSprite.setCell(type, (byte) 0);
+			tiledSprite.setCell(type, 0);
 			tiledSprite.setTarget(this.screenX, this.screenY - this.bobOffset);
 			tiledSprite.draw(graphics);
 		}
@@ -127,7 +127,7 @@ public class Enemy  implements GameConstants {
 	private void drawSpecial(Graphics graphics) {
 		if (isOnScreen()) {
 			TiledSprite tiledSprite = this.getWorld().animSprites[2];  
-			tiledSprite.setCell(health <= 0 ? 1 : 0, (byte) 0);
+			tiledSprite.setCell(health <= 0 ? 1 : 0, 0);
 			// Centres the sprite vertically on screenY; the HUD height is added again after
 			// render() already added it.
 			int posY = this.screenY - (this.getWorld().animSprites[2]

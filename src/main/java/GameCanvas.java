@@ -9,8 +9,6 @@ import javax.microedition.lcdui.Image;
 
 /** Primary gameplay canvas */
 public class GameCanvas extends Canvas implements GameConstants {
-  /** Sprite image used to display graphic */
-  public Image spriteImage;
   /** Hero sprite sheet */
   public AnimatedSprite animatedSprite;
   /** Tracks frames per second */
@@ -232,10 +230,7 @@ public class GameCanvas extends Canvas implements GameConstants {
   /** Load the hero sprite */
   public void loadSprite() {
     try {
-      Image origin = LockNLoadROW.instance.loadImage(5);
-      animatedSprite = new AnimatedSprite(origin, 12, 12);
-      spriteImage = origin;
-      spriteImage = null;
+      animatedSprite = new AnimatedSprite(LockNLoadROW.instance.loadImage(5), 12, 12);
       System.gc();
     } catch (Exception e) {}
   }
@@ -294,7 +289,7 @@ public class GameCanvas extends Canvas implements GameConstants {
     updateMeter0();
     // The fill is current ammo scaled to 8 pixels against row 0 of ammoLimits for the current
     // weapon. A limit of 0 would throw here.
-    updateMeter4(state.player.ammo[state.player.weapon], (int) GameConstants.ammoLimits[0][state.player.weapon]);
+    updateMeter4(state.player.ammo[state.player.weapon], ammoLimits[0][state.player.weapon]);
     updateMeter2(0);
     updateMeter1(0);
     updateMeter3(state.player.lives);
@@ -309,7 +304,7 @@ public class GameCanvas extends Canvas implements GameConstants {
    * @param msec Milliseconds to sleep */
   static void sleep(int msec) {
     try {
-      Thread.currentThread().sleep(msec);
+      Thread.sleep(msec);
     } catch (InterruptedException e) {
     }
   }
@@ -756,7 +751,7 @@ public class GameCanvas extends Canvas implements GameConstants {
         long time = System.currentTimeMillis();
         // The fireIntervals entry for the weapon sets the minimum time between shots; presses
         // within that time are dropped.
-        if (time - lastShotTime >= GameConstants.fireIntervals[weapon]) {
+        if (time - lastShotTime >= fireIntervals[weapon]) {
           lastShotTime = time;
           // Check for ammo
           if (state.player.ammo[weapon] > 0) {

@@ -402,7 +402,6 @@ public class MenuScreen implements GameConstants
 	
 	public void moveDown()
 	{
-		int i = 0;		
 		int end;
 		if (screen == 6)
 			end = 29 - numVisible;
@@ -411,7 +410,7 @@ public class MenuScreen implements GameConstants
 		if (menuIndex < end)
 			menuIndex++;
 		else if (wrapAround)
-			menuIndex = 0 + (!getGame().canResume && screen == 0 ? 1 : 0);
+			menuIndex = !getGame().canResume && screen == 0 ? 1 : 0;
 	}
 	
 	public void drawHelp(Graphics g)
