@@ -21,7 +21,7 @@ public class Enemy  implements GameConstants {
 	public byte pathIndex = 0;
 	public byte state = 0;
 	public boolean pathStart = true, movingX = false, movingY = false;
-	public int stepX = 0, stepY = 0;
+	public int legX = 0, legY = 0;
 	private long detectTime = 0, lastFireTime = 0;
 	public int health = 100;
 	public Overlay overlay;
@@ -224,7 +224,7 @@ public class Enemy  implements GameConstants {
 		state = 0;
 		// Detection first needs the player inside a 90 pixel square around the enemy, then a
 		// shared or adjacent row or column.
-		if (getBoard().player.contains(getBoard().player.pixelX, getBoard().player.pixelY, originX - 45, originY - 45, originX + 45, originY + 45)) {
+		if (getBoard().player.contains(getBoard().player.centreX, getBoard().player.centreY, originX - 45, originY - 45, originX + 45, originY + 45)) {
 			int playerCol = getBoard().player.column;
 			int playerRow = getBoard().player.row;
 			int enemyCol   = originX / 12;
@@ -255,27 +255,27 @@ public class Enemy  implements GameConstants {
 				if (System.currentTimeMillis() - detectTime < 2000) break;
 				if (pathStart) {
 					pathStart = false;
-					stepX = pathX[pathIndex] - this.originX;
-					stepY = pathY[pathIndex] - this.originY;
+					legX = pathX[pathIndex] - this.originX;
+					legY = pathY[pathIndex] - this.originY;
 				}
 	 			// Each leg moves a sixteenth of its total offset per update, at least a pixel,
 	 			// stopping when the remaining gap is no larger than one step.
-	 			movingX = Math.abs(pathX[pathIndex] - this.originX) > Math.abs(stepX >> 4);
-	 			movingY = Math.abs(pathY[pathIndex] - this.originY) > Math.abs(stepY >> 4);
+	 			movingX = Math.abs(pathX[pathIndex] - this.originX) > Math.abs(legX >> 4);
+	 			movingY = Math.abs(pathY[pathIndex] - this.originY) > Math.abs(legY >> 4);
 	 			
-	 			if (stepY == 0) {
-		 			if (stepX > 0) direction = 2;
-		 			else if (stepX < 0) direction = 6;
-		 		}  else if (stepX == 0) {
-		 			if (stepY > 0) direction = 4;
-		 			else if (stepY < 0) direction = 0;
+	 			if (legY == 0) {
+		 			if (legX > 0) direction = 2;
+		 			else if (legX < 0) direction = 6;
+		 		}  else if (legX == 0) {
+		 			if (legY > 0) direction = 4;
+		 			else if (legY < 0) direction = 0;
 		 		}
 		 		
 				if (movingX) {
-		 			originX += (stepX >> 4) == 0 ? 1 : stepX >> 4;
+		 			originX += (legX >> 4) == 0 ? 1 : legX >> 4;
 		 		}
 	 			if (movingY) {
-	 				this.originY += (stepY >> 4) == 0 ? 1 : stepY >> 4;
+	 				this.originY += (legY >> 4) == 0 ? 1 : legY >> 4;
 	 			}
 	 			
 		 		if (!movingX && !movingY) {
@@ -294,9 +294,9 @@ public class Enemy  implements GameConstants {
 				// sideways to the facing.
 				if (now - lastFireTime > fireIntervals[0] << 2) {
 					lastFireTime = now;
-					int action = (type == 11 ? 0 : 1);
-					getBoard().fire((byte) 2, direction, originX, originY, (byte) action);
-					getBoard().fire((byte) 2, direction, originX + (direction == 0 || direction == 4 ? 9 : 0), originY + (direction == 2 || direction == 6 ? 7 : 0), (byte) action);
+					int kind = (type == 11 ? 0 : 1);
+					getBoard().fire((byte) 2, direction, originX, originY, (byte) kind);
+					getBoard().fire((byte) 2, direction, originX + (direction == 0 || direction == 4 ? 9 : 0), originY + (direction == 2 || direction == 6 ? 7 : 0), (byte) kind);
 				}
 				break;
 		}

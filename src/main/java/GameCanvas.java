@@ -9,8 +9,8 @@ import javax.microedition.lcdui.Image;
 
 /** Primary gameplay canvas */
 public class GameCanvas extends Canvas implements GameConstants {
-  /** Hero sprite sheet */
-  public AnimatedSprite animatedSprite;
+  /** Map tile sheet */
+  public AnimatedSprite tileSprite;
   /** Tracks frames per second */
   public FrameCounter fpsCounter = new FrameCounter();
   /** Tracks frames per second */
@@ -80,7 +80,7 @@ public class GameCanvas extends Canvas implements GameConstants {
   /** Number of frames the held beam has been firing */
   public byte fireHeld = 0;
   /** Time after which the level message is shown */
-  public long pauseUntil = 0L;
+  public long introMessageTime = 0L;
   /** Set while the level message is still pending */
   public boolean waitingForStart = true;
   /** Flag the end state */
@@ -127,8 +127,8 @@ public class GameCanvas extends Canvas implements GameConstants {
   public byte[] meterLevels = new byte[5];
   /** Starting X and Y location for the bar */
   public int hudX, hudY;
-  /** Sprite used to display the player icon */
-  public TiledSprite playerSprite;
+  /** HUD bar image */
+  public TiledSprite hudSprite;
   /** Flag for screen is ready to paint */
   public boolean ready;
   /** Flag for being setup but not necessarily painted */
@@ -227,10 +227,10 @@ public class GameCanvas extends Canvas implements GameConstants {
     return results;
   }
 
-  /** Load the hero sprite */
-  public void loadSprite() {
+  /** Load the map tile sheet */
+  public void loadTiles() {
     try {
-      animatedSprite = new AnimatedSprite(LockNLoadROW.instance.loadImage(5), 12, 12);
+      tileSprite = new AnimatedSprite(LockNLoadROW.instance.loadImage(5), 12, 12);
       System.gc();
     } catch (Exception e) {}
   }
@@ -274,7 +274,7 @@ public class GameCanvas extends Canvas implements GameConstants {
     screen = 0;
     
     // The level's start message appears 2000 ms after load; updateGame checks this time.
-    pauseUntil = System.currentTimeMillis() + 2000L;
+    introMessageTime = System.currentTimeMillis() + 2000L;
     waitingForStart = true;
     gameOver = false;
     gcAndSleep(150);
@@ -450,7 +450,7 @@ public class GameCanvas extends Canvas implements GameConstants {
           firing = false;
           fireHeld = 0;
           gcAndSleep(100);
-          pauseUntil = System.currentTimeMillis() + 2000L;
+          introMessageTime = System.currentTimeMillis() + 2000L;
           waitingForStart = true;
           gameOver = false;
           screen = 0;
@@ -611,25 +611,25 @@ public class GameCanvas extends Canvas implements GameConstants {
     // The view scrolls only when the player is within 35 px of the edge. The bottom threshold also
     // leaves room for the 30 px above the HUD.
     if (state.player.screenX <= 35) {
-      level.scrollLeft(state.player.worldX - state.player.posX);
+      level.scrollLeft(state.player.previousX - state.player.posX);
     }
   }
 
   private void moveRightTick(){
     if (state.player.screenX >= screenWidth - 35) {
-      level.scrollRight(state.player.posX - state.player.worldX);
+      level.scrollRight(state.player.posX - state.player.previousX);
     }
   }
 
   private void moveUpTick(){
     if (state.player.screenY <= 35) {
-      level.scrollUp(state.player.worldY - state.player.posY);
+      level.scrollUp(state.player.previousY - state.player.posY);
     }
   }
 
   private void moveDownTick(){
     if (state.player.screenY >= screenHeight - 35 - 30) {
-      level.scrollDown(state.player.posY - state.player.worldY);
+      level.scrollDown(state.player.posY - state.player.previousY);
     }
   }
   /** Process held keys: scroll the view and handle firing. */
@@ -866,7 +866,7 @@ public class GameCanvas extends Canvas implements GameConstants {
     // See if we should begin the level
     if (!level.cleared &&
         waitingForStart &&
-        System.currentTimeMillis() - pauseUntil >= 0) {
+        System.currentTimeMillis() - introMessageTime >= 0) {
       // Text ids 67 onward are level intro messages, one per level index.
       showMessage(getString(67 + levelIndex));
       waitingForStart = false;
@@ -937,12 +937,12 @@ public class GameCanvas extends Canvas implements GameConstants {
 
   public void initHud(){
     try {
-      playerSprite = new TiledSprite(
+      hudSprite = new TiledSprite(
           LockNLoadROW.instance.loadImage(0));
       // HUD Initialization
       hudX = (screenWidth >> 1) - 50;
       hudY = screenHeight - 9;
-      playerSprite.setTarget(hudX + 37, hudY + 1);
+      hudSprite.setTarget(hudX + 37, hudY + 1);
     } catch (Exception e) {}
     System.gc();
 
@@ -967,7 +967,7 @@ public class GameCanvas extends Canvas implements GameConstants {
           0x555555 : 0xddeeff);
       g.fillRect(hudX + arr[0], hudY + arr[1], arr[2], arr[3]);
     }
-    playerSprite.draw(g);
+    hudSprite.draw(g);
     g.setClip(0, 0, screenWidth, screenHeight);
     for (int i = 0; i < 5; i++) {
       g.setColor(palette[4 + i]);

@@ -52,7 +52,7 @@ public class Level implements GameConstants {
 			sparkSprite = new TiledSprite(load(13), 12, 12);
 			for (int i = 0; i < brushes.length; i++) brushes[i] = load(14 + i);
 		} catch (Exception e) { }
-		getCanvas().loadSprite();
+		getCanvas().loadTiles();
 	}
 
 	private Image load(int imageId) throws Exception {
@@ -146,7 +146,7 @@ public class Level implements GameConstants {
 		g.setClip(0, 0, width, height);
 		g.setColor(0x000000);
 		g.fillRect(0, 0, width, height);
-		AnimatedSprite sprite = getCanvas().animatedSprite;
+		AnimatedSprite sprite = getCanvas().tileSprite;
 		int left = cameraX - scrollX, top = cameraY - scrollY;
 		for (int r = Math.max(0, top / 12); r < rows && r * 12 < top + viewHeight(); r++) {
 			for (int c = Math.max(0, left / 12); c < columns && c * 12 < left + viewWidth(); c++) {

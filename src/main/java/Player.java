@@ -9,8 +9,8 @@ import javax.microedition.lcdui.Graphics;
  */
 public class Player implements GameConstants {
 
-	public int posX, posY, worldX, worldY, startX, startY;
-	public int screenX, screenY, pixelX, pixelY, column, row, centreColumn, centreRow;
+	public int posX, posY, previousX, previousY, startX, startY;
+	public int screenX, screenY, centreX, centreY, column, row, centreColumn, centreRow;
 	public byte facing = 0;
 	public int energy = 100;
 	public int lives = 3;
@@ -41,8 +41,8 @@ public class Player implements GameConstants {
 	 */
 	public void tick() {
 		GameCanvas canvas = getCanvas();
-		worldX = posX;
-		worldY = posY;
+		previousX = posX;
+		previousY = posY;
 		int dir = -1;
 		if (canvas.strafeLeftHeld) {
 			dir = strafeDirections[0][facing];
@@ -80,12 +80,12 @@ public class Player implements GameConstants {
 		Level level = getCanvas().level;
 		screenX = posX + level.scrollX - level.cameraX;
 		screenY = posY + level.scrollY - level.cameraY + level.hudHeight;
-		pixelX = posX + 6;
-		pixelY = posY + 6;
+		centreX = posX + 6;
+		centreY = posY + 6;
 		column = posX / 12;
 		row = posY / 12;
-		centreColumn = pixelX / 12;
-		centreRow = pixelY / 12;
+		centreColumn = centreX / 12;
+		centreRow = centreY / 12;
 		if (energy <= 0 && state != 2) {
 			lives--;
 			if (lives > 0) {
@@ -119,8 +119,8 @@ public class Player implements GameConstants {
 	}
 
 	public void restart() {
-		posX = worldX = startX;
-		posY = worldY = startY;
+		posX = previousX = startX;
+		posY = previousY = startY;
 		energy = 100;
 		state = 0;
 		finished = false;
@@ -158,8 +158,8 @@ public class Player implements GameConstants {
 	 * Reads what save wrote; the loaded position becomes the start, where Resume centres the view.
 	 */
 	public void load(DataInputStream dis) throws Exception {
-		posX = worldX = startX = dis.readInt();
-		posY = worldY = startY = dis.readInt();
+		posX = previousX = startX = dis.readInt();
+		posY = previousY = startY = dis.readInt();
 		energy = dis.readInt();
 		lives = dis.readInt();
 		weapon = dis.readByte();
