@@ -41,7 +41,7 @@ public class SaveTest {
 		GameDriver.holdUntil('6', "the RED card", () -> player().cards[0]);
 		GameDriver.placePlayer(84, 6 * 12);
 		GameDriver.holdUntil('6', "through the door", () -> player().posX > 140);
-		GameDriver.onGameThread(() -> { GameDriver.firstOfType(11).health = 0; player().energy = 60; });
+		GameDriver.onGameThread(() -> { GameDriver.firstOfType(11).health = 0; canvas().state.clear(); player().energy = 60; });
 		int x = player().posX, y = player().posY;
 		GameDriver.press(GameDriver.SOFT_RIGHT);
 		GameDriver.waitFor("the in-game menu", () -> canvas().screen == 1);
